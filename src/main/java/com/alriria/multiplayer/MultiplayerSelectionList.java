@@ -1,0 +1,7 @@
+package com.alriria.multiplayer;
+
+/**
+ * Has no members.
+ */
+public class MultiplayerSelectionList {
+}
