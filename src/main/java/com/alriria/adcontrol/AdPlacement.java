@@ -29,8 +29,9 @@ public class AdPlacement extends AdNode {
 		
 		adNetworkList = new ArrayList<AdNetworkController>();
 		
-		parseChildNodes(adPlacementElement);
+		// The type is read first, since each network controller is created with it.
 		parse(adPlacementElement);
+		parseChildNodes(adPlacementElement);
 		
 		// Moves the chosen primary network to the front and keeps the order of the rest.
 		AdNetworkController controllerToPromote = null;
