@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 
@@ -18,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -56,5 +59,12 @@ public class DrawDownActivityTest {
 		shadowOf(activity).clickMenuItem(R.id.about_menu_item);
 		Intent started = shadowOf(activity).getNextStartedActivity();
 		assertEquals(About.class.getName(), started.getComponent().getClassName());
+	}
+
+	@Test
+	public void widgetReceiverIsRegistered() throws Exception {
+		Context context = RuntimeEnvironment.getApplication();
+		assertEquals(WidgetBroadcastReceiver.class.getName(), context.getPackageManager()
+				.getReceiverInfo(new ComponentName(context, WidgetBroadcastReceiver.class), 0).name);
 	}
 }

@@ -50,11 +50,13 @@ public class StartApp {
 		Canvas canvas = new Canvas(bitmap);
 		screen.draw(canvas);
 		if (dialogView != null) {
-			dialogView.measure(View.MeasureSpec.makeMeasureSpec(width * 9 / 10, View.MeasureSpec.AT_MOST),
-					View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.AT_MOST));
-			dialogView.layout(0, 0, dialogView.getMeasuredWidth(), dialogView.getMeasuredHeight());
-			canvas.translate((width - dialogView.getWidth()) / 2f, (height - dialogView.getHeight()) / 2f);
-			dialogView.draw(canvas);
+			// The dialog's own content, laid out at nine tenths of the screen's width.
+			View content = dialog.findViewById(android.R.id.content);
+			content.measure(View.MeasureSpec.makeMeasureSpec(width * 9 / 10, View.MeasureSpec.EXACTLY),
+					View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+			content.layout(0, 0, content.getMeasuredWidth(), content.getMeasuredHeight());
+			canvas.translate((width - content.getWidth()) / 2f, (height - content.getHeight()) / 2f);
+			content.draw(canvas);
 		}
 		File file = new File("target/screen.png");
 		try (FileOutputStream out = new FileOutputStream(file)) {

@@ -34,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class DialogsTest {
@@ -147,7 +148,7 @@ public class DialogsTest {
 	}
 
 	@Test
-	public void textRequestHandsBackTheTextOnOkOnly() {
+	public void smallDialogsShowAndTextRequestHandsBackTheTextOnOkOnly() {
 		final List<String> entered = new ArrayList<String>();
 		OnTextEntryConfirm onConfirm = new OnTextEntryConfirm() {
 			public void onTextEntryConfirm(String textEntryValue) {
@@ -167,6 +168,11 @@ public class DialogsTest {
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("[Annie]", entered.toString());
+
+		Util.confirmMessage(activity, "Restart", "Start the level again?", null);
+		assertTrue(ShadowDialog.getLatestDialog().isShowing());
+		Util.displayToast(activity, "Saved");
+		assertEquals("Saved", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
