@@ -15,6 +15,7 @@ import java.net.InetSocketAddress;
 import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -178,7 +179,7 @@ public class GameServer {
 		ByteBuffer block = ByteBuffer.wrap(data);
 		int count = block.getShort();
 		if (count <= 1) {
-			messages.add(data.length == 2 ? new byte[0] : java.util.Arrays.copyOfRange(data, 2, data.length));
+			messages.add(data.length == 2 ? new byte[0] : Arrays.copyOfRange(data, 2, data.length));
 			return messages;
 		}
 		for (int i = 0; i < count && block.remaining() >= 6; i++) {
