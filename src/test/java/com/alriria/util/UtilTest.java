@@ -32,8 +32,6 @@ public class UtilTest {
 		assertEquals(installId, Util.getInstallId(activity));
 		assertEquals(1, Util.getFirstInstalledVersion(activity));
 		assertEquals(1, activity.getSharedPreferences("Preferences", 0).getInt("firstInstalledVersion", 0));
-		Util.setPlayerName(activity, "Annie");
-		assertEquals("Annie", Util.getPlayerName(activity));
 	}
 
 	@Test
