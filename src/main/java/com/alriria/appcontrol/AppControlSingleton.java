@@ -214,6 +214,7 @@ public class AppControlSingleton {
 		}
 		catch (Exception e) {
 			Log.e(LOG_TAG, "Exception parsing latest AppCtrl", e);
+			appCtrl = null;
 		}
 		
 		

@@ -46,11 +46,11 @@ private Map<Integer, MenuItemData> menuItemMap = new HashMap<Integer, MenuItemDa
 	}
 	
     /**
-     * Only the list is emptied; the id map keeps its entries, so getMenuItem and lockItem still
-     * find cleared items.
+     * Empties the list and the id map, so getMenuItem and lockItem no longer find cleared items.
      */
     public void clear() {
     	menuItemList.clear();
+    	menuItemMap.clear();
     }
     
     public int size() {

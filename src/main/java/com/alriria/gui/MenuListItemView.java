@@ -267,10 +267,11 @@ public class MenuListItemView extends RelativeLayout implements ImageUpdateInter
             Bitmap imageBitmap = menuItemData.getMenuItemImage();
             
             if (imageBitmap != null) {
+                imageFile = null;
                 setImage(menuItemData.getMenuItemImage());
             } else {
-                // Stored so a later onImageUpdate can be matched against it; left unchanged when a
-                // bitmap is supplied.
+                // Stored so a later onImageUpdate can be matched against it; cleared when a bitmap
+                // is supplied.
                 imageFile = menuItemData.getImageFilename();
                 
                 // An empty filename is treated as no filename so onImageUpdate never matches an

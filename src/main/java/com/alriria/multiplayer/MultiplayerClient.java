@@ -69,13 +69,14 @@ public class MultiplayerClient {
     }
 
     /**
-     * Each message is inserted at index 0, so for a list [a, b] the queue becomes [b, a, ...];
-     * resending reverses their original order.
+     * The messages are put back at the front of the queue in their own order, so for a list
+     * [a, b] the queue becomes [a, b, ...].
      */
     synchronized public void repostMessages(List<byte[]> messages) {
+        int index = 0;
         for (byte[] message : messages) {
             Log.i(LOG_TAG, "repostMessage: " + Util.toFormatedHexString(message));
-            messageQueue.add(0, message);
+            messageQueue.add(index++, message);
         }
         sendMessage = true;
     }
@@ -95,6 +96,7 @@ public class MultiplayerClient {
             }
             messageQueue.clear();
         }
+        sendMessage = false;
         return messages;
     }
 
@@ -122,8 +124,6 @@ public class MultiplayerClient {
 
                                 long timeSinceLastMessage = currentTime - lastMessageReceivedTimestamp;
 
-                                // sendMessage is never reset, so after the first post this
-                                // condition is always true and the loop posts roughly every 50 ms.
                                 if ((sendMessage) || (timeSinceLastMessage > MIN_MESSAGE_POST_INTERVAL)) {
                                     List<byte[]> messagesToSend = getMessagesToSend();
                                     // messagesToSend may be null here when the queue was empty.

@@ -87,6 +87,7 @@ public class RotationVectorHandler extends SensorHandler {
 
 			// Yaw is measured from the first reading, and that first event produces no delta.
 			orientationOffset = values[0];
+			previousValues[0] = values[0];
 			Log.i(LOG_TAG, "OrientationOffset: "+orientationOffset);
 
 			orientationInitialized = true;

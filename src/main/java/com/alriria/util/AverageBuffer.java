@@ -29,8 +29,6 @@ public class AverageBuffer {
 	
 	public float getAverage() {
 		float average = 0;
-		// count() is cached in the field here, so setSize only keeps old values if getAverage ran
-		// since the last add.
 		count = count();
 		avgTotal = 0;
 		if (count > 0) {
@@ -45,6 +43,7 @@ public class AverageBuffer {
 	
 	public void setSize(int newSize) {
 		float[] newBuffer = new float[newSize];
+		count = count();
 		if (count > 0) {
 			// Shrinking keeps the first newSize slots by index, not the most recent values.
 			if (count > newSize) count = newSize;

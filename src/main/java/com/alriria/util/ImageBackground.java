@@ -306,11 +306,10 @@ public class ImageBackground extends View {
                 // Now look to see if the image ratio is wider than the screen ratio, if so, we want to just
                 // adjust based on the height.
                 if (imageRatio > destinationRatio) {
-                    // Image wider than view: crop width, e.g. a 1000x500 image into a 400x400 view
-                    // gives finalWidth 500 and offset (1000-500)/6 = 83, so src is 83..917, which
-                    // is 834 wide and still wider than 500 so some horizontal squeeze remains.
+                    // Image wider than view: crop width, centred, e.g. a 1000x500 image into a
+                    // 400x400 view gives finalWidth 500 and offset (1000-500)/2 = 250, so src is 250..750.
                     int finalWidth = (int)(imageHeight * destinationRatio);
-                    int offset = (imageWidth - finalWidth) / 6;
+                    int offset = (imageWidth - finalWidth) / 2;
                     this.srcRect = new Rect(offset, 0, imageWidth - offset, imageHeight);
                 } else {
                     // Image taller than view: the full width is kept and the excess height is cut

@@ -35,9 +35,8 @@ public class RandomUtil {
     public static int getRandomInt(int minValue, int maxValue, Random randomGen) {
         int randomNo;
         int size = maxValue - minValue;
-        // A max below or equal to min still yields range size 1, so the result for max < min is
-        // min or min+1.
-        size = (size < 1 ) ? 1 :size;
+        // A max below or equal to min yields range size 0, so the result for max <= min is min.
+        size = (size < 0 ) ? 0 :size;
         // Adding 1 makes maxValue inclusive, e.g. 0..100 draws nextInt(101) for 0..100.
         size = size+1; //lets assume 0..100, nextInt(100) to return 0..99
 
@@ -68,9 +67,7 @@ public class RandomUtil {
      */
     public static float getRandomFloat(float minValue, float maxValue, Random randomGen) {
         float randomNo;
-        // nextFloat is in [0,1), so the result lies in [minValue, maxValue) only for minValue <=
-        // 0; for a positive minValue the range stays maxValue and results reach minValue +
-        // maxValue.
+        // nextFloat is in [0,1), so the result lies in [minValue, maxValue).
         float range = maxValue;
         float offset = 0.0f;
 
@@ -79,6 +76,7 @@ public class RandomUtil {
             // e.g. -5..10 gives range 15 and then adding -5 yields -5..10.
             range += Math.abs(minValue);
         } else {
+            range -= minValue;
             offset = minValue;
         }
 

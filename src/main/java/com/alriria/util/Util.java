@@ -2091,12 +2091,13 @@ public class Util {
 	}
 	
 	/**
-	 * The title argument is never set on the dialog, and a null context shows nothing.
+	 * A null context shows nothing.
 	 */
 	public static void displayMessage(Context context, String title, String message) {
 		if (context != null) {
 			AlertDialog.Builder dialog = new AlertDialog.Builder(context);
 			
+			dialog.setTitle(title);
 			dialog.setMessage(message);
 			dialog.setPositiveButton("Ok",
 					new DialogInterface.OnClickListener() {

@@ -79,6 +79,11 @@ public class AppControlTest {
 		AppControl.initialize(context, new ClientInfo(context));
 		assertEquals(1, AppControl.getSerialNumber());
 
+		// a signature that is not hex makes verify throw: the parsed data is dropped all the same
+		Util.setLatestAppCtrlString(context, "<AppCtrl><SignedData>" + data + "</SignedData><Signature value=\"none\"/></AppCtrl>");
+		AppControl.initialize(context, new ClientInfo(context));
+		assertEquals(1, AppControl.getSerialNumber());
+
 		Util.setLatestAppCtrlString(context, signedAppCtrl("", data));
 		AppControl.initialize(context, new ClientInfo(context));
 		assertEquals(1, AppControl.getSerialNumber());

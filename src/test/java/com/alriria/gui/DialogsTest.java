@@ -3,6 +3,7 @@ package com.alriria.gui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,10 +11,13 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.FrameLayout;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.alriria.drawdown.R;
@@ -169,6 +173,8 @@ public class DialogsTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("[Annie]", entered.toString());
 
+		Util.displayMessage(activity, "Saved", "The game was saved.");
+		assertEquals("Saved", shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getTitle().toString());
 		Util.confirmMessage(activity, "Restart", "Start the level again?", null);
 		assertTrue(ShadowDialog.getLatestDialog().isShowing());
 		Util.displayToast(activity, "Saved");
@@ -206,5 +212,26 @@ public class DialogsTest {
 		row.setItemSelected(parent, true, selection, true, "levels");
 		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(300));
 		assertEquals("[id 4, death_alley in levels]", selected.toString());
+	}
+
+	@Test
+	public void recycledRowDropsTheEarlierItemsImageAndClearForgetsIds() {
+		String url = "http://127.0.0.1:1/saloon.png";
+		Bitmap own = Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888);
+		List<MenuItemData> items = new ArrayList<MenuItemData>();
+		items.add(new MenuItemData(5, "Saloon", "Third level", url));
+		items.add(new MenuItemData(6, "Jail", "Fourth level", own));
+		MenuListArrayAdapter adapter = new MenuListArrayAdapter(activity, items);
+		FrameLayout parent = new FrameLayout(activity);
+		MenuListItemView row = (MenuListItemView) adapter.getView(1, adapter.getView(0, null, parent), parent);
+		row.onImageUpdate(url, Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888));
+		ImageView image = (ImageView) row.findViewById(R.id.menuItemImage);
+		assertSame(own, ((BitmapDrawable) image.getDrawable()).getBitmap());
+
+		MenuItemList list = new MenuItemList();
+		list.addItem(1, "Boot Hill");
+		list.clear();
+		assertNull(list.getMenuItem(1));
+		assertFalse(list.lockItem(1, true));
 	}
 }

@@ -7,6 +7,7 @@ import com.alriria.util.Util;
 
 import gameserver.GameServer;
 
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -17,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 
 @RunWith(RobolectricTestRunner.class)
 public class MultiplayerTest {
@@ -95,6 +97,42 @@ public class MultiplayerTest {
 		annie.expect("disconnected");
 		billClient.closeConnection();
 		bill.expect("disconnected");
+	}
+
+	private static int posts() {
+		int posts = 0;
+		for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("MultiplayerClient")) {
+			if (item.msg.startsWith("Post Multiplayer Message")) {
+				posts++;
+			}
+		}
+		return posts;
+	}
+
+	@Test
+	public void repostedMessagesKeepTheirOrderAndPollingKeepsItsPaceAfterAPost() throws Exception {
+		Events player = new Events();
+		MultiplayerClient client = new MultiplayerClient(host, player);
+		client.postMessage("m4");
+		client.repostMessages(Arrays.asList("m1".getBytes(), "m2".getBytes(), "m3".getBytes()));
+		StringBuilder order = new StringBuilder();
+		for (byte[] message : client.getMessagesToSend()) {
+			order.append(new String(message)).append(' ');
+		}
+		assertEquals("m1 m2 m3 m4 ", order.toString());
+
+		client.registerPlayer("Annie", "id-annie");
+		player.expect("registered");
+		client.openConnection();
+		player.expect("connected");
+		client.postMessage("hello");
+		Thread.sleep(300);
+		int before = posts();
+		Thread.sleep(1500);
+		// one poll per MIN_MESSAGE_POST_INTERVAL (300 ms), not one per 50 ms pass of the loop
+		assertTrue(posts() - before <= 7);
+		client.closeConnection();
+		player.expect("disconnected");
 	}
 
 	@Test

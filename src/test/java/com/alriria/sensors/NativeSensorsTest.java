@@ -55,6 +55,26 @@ public class NativeSensorsTest {
 		assertFalse(Arrays.equals(before, NativeSensors.instance().getSensorData()));
 	}
 
+	/** Turns an upright device from the heading start by the same 30 degrees, 3 at a time. */
+	private static float turnThirtyDegreesFrom(float start) {
+		RotationVectorHandler handler = new RotationVectorHandler();
+		// the first event only starts the clock, the second is the first reading
+		for (int i = 0; i <= 21; i++) {
+			double half = Math.toRadians(start + 3 * Math.min(Math.max(i - 1, 0), 10)) / 2;
+			float c = (float) (Math.cos(half) * Math.sqrt(0.5)), s = (float) (Math.sin(half) * Math.sqrt(0.5));
+			handler.handleSensorEvent(SensorEventBuilder.newBuilder().setSensor(ShadowSensor.newInstance(Sensor.TYPE_ROTATION_VECTOR))
+					.setTimestamp(i * 20000000L).setValues(new float[] {c, s, s, c, 0f}).build());
+		}
+		return Math.abs(handler.orientation);
+	}
+
+	@Test
+	public void rotationVectorTurnReadsTheSameFromAnyHeading() {
+		assertEquals(30f, turnThirtyDegreesFrom(0), 0.5f);
+		assertEquals(30f, turnThirtyDegreesFrom(90), 0.5f);
+		assertEquals(30f, turnThirtyDegreesFrom(150), 0.5f);
+	}
+
 	@Test
 	public void calibrationStringSetsAxisDirectionAndAngle() {
 		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();

@@ -43,6 +43,20 @@ public class ImagesTest {
 		assertEquals(0xFF556B55, screen.getPixel(115, 55));
 
 		assertNull(BitmapLoader.loadBitmap("images/none.png", activity, new BitmapFactory.Options()));
+
+		// an image wider than the view is cropped to the view's shape around its centre
+		Bitmap wide = Bitmap.createBitmap(400, 100, Bitmap.Config.ARGB_8888);
+		wide.eraseColor(0xFF00FF00);
+		Canvas square = new Canvas(wide);
+		square.clipRect(150, 0, 250, 100);
+		square.drawColor(0xFFFF0000);
+		ImageBackground crop = new ImageBackground(activity);
+		crop.setImageBitmap(wide);
+		crop.layout(0, 0, 200, 200);
+		screen = Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888);
+		crop.draw(new Canvas(screen));
+		assertEquals(0xFFFF0000, screen.getPixel(5, 100));
+		assertEquals(0xFFFF0000, screen.getPixel(195, 100));
 	}
 
 	@Test

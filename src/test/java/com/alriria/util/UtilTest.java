@@ -3,6 +3,7 @@ package com.alriria.util;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 
@@ -10,6 +11,7 @@ import com.alriria.appcontrol.InstallOffer;
 
 import java.util.Arrays;
 import java.util.List;
+import java.util.Random;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -95,5 +97,23 @@ public class UtilTest {
 		buffer.clear();
 		buffer.add(1f);
 		assertEquals(1f, buffer.getAverage(), 0f);
+
+		buffer = new AverageBuffer(3);
+		buffer.add(1f);
+		buffer.add(3f);
+		buffer.setSize(8);
+		assertEquals(2f, buffer.getAverage(), 0f);
+	}
+
+	@Test
+	public void randomValuesStayInTheRangeAsked() {
+		Random highest = new Random() {
+			public int nextInt(int bound) { return bound - 1; }
+			public float nextFloat() { return 0.999f; }
+		};
+		assertEquals(5, RandomUtil.getRandomInt(5, 5, highest));
+		assertEquals(10, RandomUtil.getRandomInt(0, 10, highest));
+		float value = RandomUtil.getRandomFloat(2f, 5f, highest);
+		assertTrue(value >= 4.99f && value < 5f);
 	}
 }
