@@ -307,7 +307,8 @@ public class ImageBackground extends View {
                 // adjust based on the height.
                 if (imageRatio > destinationRatio) {
                     // Image wider than view: crop width, centred, e.g. a 1000x500 image into a
-                    // 400x400 view gives finalWidth 500 and offset (1000-500)/2 = 250, so src is 250..750.
+                    // 400x400 view gives finalWidth 500 and offset (1000-500)/2 = 250, so src is
+                    // 250..750.
                     int finalWidth = (int)(imageHeight * destinationRatio);
                     int offset = (imageWidth - finalWidth) / 2;
                     this.srcRect = new Rect(offset, 0, imageWidth - offset, imageHeight);
