@@ -77,6 +77,7 @@ public class AdControlSingleton {
 			 inputStream = assets.open(AdCtrl.DEFAULT_ADCTRL_FILE);
 			 if (inputStream != null) {
 				adCtrl = AdControlParser.parse(inputStream, clientInfo);
+				inputStream.close();
 			}
 		}
 		catch (IOException e) {

@@ -115,6 +115,7 @@ public class AppControlSingleton {
 			
 			if (defaultAppCtrlStream != null) {
 				appCtrl = AppControlParser.parse(defaultAppCtrlStream, clientInfo);
+				defaultAppCtrlStream.close();
 			}
 			
 		} catch (IOException e) {
@@ -148,6 +149,7 @@ public class AppControlSingleton {
 			
 			if (testAppctrlStream != null) {
 				String appCtrlString = Util.convertStreamToString(testAppctrlStream);
+				testAppctrlStream.close();
 				Document appCtrlDocument = Util.getAppCtrlDocument(appCtrlString);
 				if (appCtrlDocument != null) {
 					appCtrl = AppControlParser.parse(appCtrlDocument, clientInfo);

@@ -82,7 +82,8 @@ public class AppCtrl extends XmlNode {
 
 	protected void onParseChildElement(Element childElement, String childName) {
 
-		if (childName.equals("SignedData")) {
+		// Only the first section is used: it is the one whose text verify checks.
+		if (childName.equals("SignedData") && signedData == null) {
 			signedData = new SignedData(childElement, clientInfo);
 		}
 		else if (childName.equals("Signature")) {
@@ -207,13 +208,13 @@ public class AppCtrl extends XmlNode {
 				// document.
 				String dataToVerify = getAppCtrlDataString(appCtrlString);
 				
-				// When the signed section cannot be found, dataToVerify is null and getBytes
-				// throws NullPointerException, which this catch does not handle.
+				// When the signed section cannot be found, dataToVerify is null and nothing is
+				// verified.
 				byte[] signatureData = Util.parseHexString(signatureString);
 				byte[] dataBytes;
 				
 				try {
-					 dataBytes = dataToVerify.getBytes("UTF8");
+					 dataBytes = (dataToVerify != null) ? dataToVerify.getBytes("UTF8") : null;
 					if (dataBytes != null && dataBytes.length > 0) {
 						ok = SecurityUtil.dsaVerifySignature(dataBytes, signatureData, publicKey);
 						// Set only when verification actually runs, and it records the latest

@@ -173,7 +173,8 @@ public class InfoMessageDialog extends Dialog {
 
                         // Example: a 400-pixel-wide bitmap on a 800-pixel screen gives a factor of
                         // 2.0, and 1.9 after the border reduction, so it is drawn 760 pixels wide.
-                        float scaleFactor = (float)screenWidth/(float)bmWidth;
+                        // A tall bitmap takes the smaller height factor, so it stays on screen.
+                        float scaleFactor = Math.min((float)screenWidth/(float)bmWidth, (float)screenHeight/(float)bmHeight);
 
                         Log.i( LOG_TAG, "Scale Factor: " + scaleFactor );
 

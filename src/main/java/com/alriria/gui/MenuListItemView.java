@@ -170,6 +170,7 @@ public class MenuListItemView extends RelativeLayout implements ImageUpdateInter
 		final View itemBackgroundView = findViewById(R.id.menuItemBackground);
 		final int itemId = getItemId();
 		final String stringId = getStringId();
+		final MenuItemData itemData = menuItemData;
 		
 		if (menuItemData.isSelectable()) {
     		if (selected) {
@@ -189,7 +190,7 @@ public class MenuListItemView extends RelativeLayout implements ImageUpdateInter
                             // A non-negative numeric id wins; the string id form is used only when
                             // the numeric id is negative.
                             if (itemId >= 0) {
-                                selectionInterface.onMenuListItemSelected(parentMenu, itemId, menuItemData);
+                                selectionInterface.onMenuListItemSelected(parentMenu, itemId, itemData);
                             } else if (stringId != null) {
                                 selectionInterface.onMenuListItemSelected(parentMenu, stringId, menuId);
                             }
@@ -497,11 +498,11 @@ public class MenuListItemView extends RelativeLayout implements ImageUpdateInter
                 bitmapOptions.inPurgeable = true; // Tell system to reuse/purge bitmap as memory needed
                 bitmapOptions.inInputShareable = true; // Allow system to share bitmap data if it wants
                 Resources resources = context.getResources();
-                // getIdentifier returns 0 when no drawable has this name, which still passes the
-                // check below.
+                // getIdentifier returns 0 when no drawable has this name, which keeps the default
+                // image.
                 int imageId = resources.getIdentifier(imageFile, "drawable", context.getPackageName());
                 
-                if (imageId >= 0) {
+                if (imageId > 0) {
                     try {
                         imageBitmap = BitmapFactory.decodeResource(resources, imageId, bitmapOptions);
                     } catch (OutOfMemoryError ex) {

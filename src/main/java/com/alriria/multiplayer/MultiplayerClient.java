@@ -1,5 +1,6 @@
 package com.alriria.multiplayer;
 
+import android.net.Uri;
 import android.util.Log;
 
 import com.alriria.util.HTTPUtil;
@@ -31,7 +32,7 @@ public class MultiplayerClient {
      */
     private static final int MAX_POST_ATTEMPTS = 10;
 
-    private boolean closeConnection = false;
+    private volatile boolean closeConnection = false;
 
     private String clientId;
 
@@ -227,8 +228,8 @@ public class MultiplayerClient {
                 try {
                     Log.i(LOG_TAG, "Register Player: " + playerName + ":" + playerId);
 
-                    // The names go into the URL as given, with no encoding.
-                    byte[] response = HTTPUtil.getHttpData("http://" + serverUrl + "/register/" + playerName + "/" + playerId, MAX_RESPONSE_SIZE);
+                    // The name is encoded as one path segment.
+                    byte[] response = HTTPUtil.getHttpData("http://" + serverUrl + "/register/" + Uri.encode(playerName) + "/" + playerId, MAX_RESPONSE_SIZE);
                     if (response != null) {
                         clientId = new String(response);
 
@@ -239,6 +240,7 @@ public class MultiplayerClient {
                         }
                     } else {
                         Log.i(LOG_TAG, "Null Register Response");
+                        handleFailedRequest();
                     }
 
                 } catch (Exception e) {
@@ -312,7 +314,7 @@ public class MultiplayerClient {
                     if (clientId != null) {
                         Log.i(LOG_TAG, "Connect Session: " + remotePlayerName);
 
-                        byte[] response = HTTPUtil.getHttpData("http://" + serverUrl + "/connect/" + clientId + "/" + remotePlayerName, MAX_RESPONSE_SIZE);
+                        byte[] response = HTTPUtil.getHttpData("http://" + serverUrl + "/connect/" + clientId + "/" + Uri.encode(remotePlayerName), MAX_RESPONSE_SIZE);
                         if (response != null) {
                             Log.i(LOG_TAG, "Connect Session Response: " + new String(response));
 

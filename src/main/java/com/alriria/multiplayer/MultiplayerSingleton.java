@@ -106,8 +106,9 @@ public class MultiplayerSingleton implements MultiplayerClientInterface {
         if (updateInterface != null) {
             updateInterface.onMultiplayerRegistered();
 
-            if (multiplayerClient != null) {
-                multiplayerClient.openConnection();
+            MultiplayerClient client = multiplayerClient;
+            if (client != null) {
+                client.openConnection();
             }
         }
     }

@@ -48,7 +48,7 @@ public class AccelerometerHandler extends SensorHandler {
 		// mirroring back toward 0.
 		if (event.values[2] < 0) {
 			// Inverted
-			tiltY = -90.0D + ((tiltX - 90.0D) - tiltY);
+			tiltY = -90.0D + (-90.0D - tiltY);
 		}
 
 		values[0] = -1.0F * (float)tiltX;

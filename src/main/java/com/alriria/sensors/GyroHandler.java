@@ -193,8 +193,9 @@ public class GyroHandler extends SensorHandler {
 							// orientationAvgBufferSize.
 							orientationAverage = totalValues / (float) orientationAvgBufferSize;
 
-							// Recalibrate baseline every n seconds
-							if (timeSinceAdjustment >= ADJUSTMENT_INTERVAL) {
+							// Recalibrate baseline every n seconds (the interval is in ms, event time
+							// in ns)
+							if (timeSinceAdjustment >= ADJUSTMENT_INTERVAL * 1000000L) {
 								timeSinceAdjustment = 0;
 								orientationAdjustment = orientationAverage;
 							}

@@ -875,8 +875,9 @@ public class OrientationSensor implements
 							.getType() == Sensor.TYPE_ROTATION_VECTOR)) {
 
 				int sensorType = sensor.getType();
-				if (rotationVectorAvailable
-						&& sensorType == Sensor.TYPE_ROTATION_VECTOR) {
+				// With a rotation vector, accelerometer events also take its pitch, so the reversal
+				// and offset below are applied to it once, not again on each event.
+				if (rotationVectorAvailable) {
 					pitch = rotationVectorHandler.pitch;
 				} else if (accelerometerAvailable && !rotationVectorAvailable
 						&& sensorType == Sensor.TYPE_ACCELEROMETER) {
@@ -983,11 +984,11 @@ public class OrientationSensor implements
 
 		pitch = pitch * (-1);
 
-		// When Z is negative the device faces away, so roll is refolded using pitch to keep it
-		// continuous past vertical.
+		// When Z is negative the device faces away, so roll is refolded to keep it continuous
+		// past vertical.
 		if (inputValues[2] < 0) // adjusted for non-vertical rotations, sensor
 								// Y->roll
-			roll = -90 + ((pitch - 90) - roll);
+			roll = -90 + (-90 - roll);
 
 		angles[0] = (float) pitch;
 		angles[1] = (float) roll;

@@ -88,6 +88,8 @@ public class RotationVectorHandler extends SensorHandler {
 			// Yaw is measured from the first reading, and that first event produces no delta.
 			orientationOffset = values[0];
 			previousValues[0] = values[0];
+			previousValues[1] = values[1];
+			previousValues[2] = values[2];
 			Log.i(LOG_TAG, "OrientationOffset: "+orientationOffset);
 
 			orientationInitialized = true;
@@ -99,6 +101,12 @@ public class RotationVectorHandler extends SensorHandler {
 
 				if (ignoreOrientationCount <= 0) {
 					delta = values[0] - previousValues[0];
+					// Across the +180/-180 seam the turn is the short way round.
+					if (delta > 180) {
+						delta -= 360;
+					} else if (delta < -180) {
+						delta += 360;
+					}
 				} else {
 					// Ignore
 					delta = 0;
@@ -126,7 +134,7 @@ public class RotationVectorHandler extends SensorHandler {
 			} else {
 
 				// Limit change			
-				if (values[0] > previousValues[0]) {
+				if (delta > 0) {
 					previousValues[0] += MAX_SENSOR_CHANGE;
 				} else {
 					previousValues[0] -= MAX_SENSOR_CHANGE;					

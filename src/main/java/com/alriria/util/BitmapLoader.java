@@ -77,9 +77,12 @@ public class BitmapLoader {
         try
         {
         	InputStream is = new BufferedInputStream(am.open(bitmapFilename));
-            Bitmap image = BitmapFactory.decodeStream(is, null, bitmapOptions);
-            is.close();
-            return image;
+            try {
+                return BitmapFactory.decodeStream(is, null, bitmapOptions);
+            } finally {
+                // Also closed when decoding runs out of memory and the caller retries.
+                is.close();
+            }
         } catch (IOException e) {
         	Log.e(LOG_TAG, "Exception decoding bitmap asset: ", e);
         }

@@ -274,13 +274,20 @@ public class HTTPUtil {
 			}
 			data = buffer.toByteArray();
 		} else { // Stream Length is not known (this is usually for a Chunked encoded HTTP response)
-			// An unknown length goes through a string conversion, so binary bodies may be altered
-			// by charset decoding.
-			String streamString = Util.convertStreamToString(inputStream);
-			if (streamString != null)
-			{
-				data = streamString.getBytes();
+			// Read to the end of the stream as bytes, so binary bodies come back unchanged.
+			ByteArrayOutputStream buffer = new ByteArrayOutputStream();
+			byte[] chunk = new byte[8192];
+			try {
+				int dataRead;
+				while ((dataRead = inputStream.read(chunk)) > 0) {
+					buffer.write(chunk, 0, dataRead);
+				}
+				inputStream.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+				return null;
 			}
+			data = buffer.toByteArray();
 		}
 		return data;
 	}

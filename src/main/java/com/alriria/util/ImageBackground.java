@@ -173,6 +173,9 @@ public class ImageBackground extends View {
             this.imageBitmap = null;
 
             this.imageAssetFile = null;
+
+            // A remote image would otherwise keep priority in loadBitmap.
+            this.remoteImageFile = null;
         }
     }
 

@@ -1801,7 +1801,7 @@ public class Util {
 	private static final String RK_MESSAGE_FILE = "message.rmm";
 	
 	/**
-	 * Overwrites the single stored message file. If write throws, the stream is not closed.
+	 * Overwrites the single stored message file.
 	 */
 	public static boolean saveAlririaMessage(byte[] messageData, Context context) {
 		boolean messageSaved = false;
@@ -1809,8 +1809,11 @@ public class Util {
 		try {
 			FileOutputStream fOut = context.openFileOutput(Util.RK_MESSAGE_FILE, Context.MODE_PRIVATE); 
 			if (fOut != null) {  
-				fOut.write(messageData);
-				fOut.close();
+				try {
+					fOut.write(messageData);
+				} finally {
+					fOut.close();
+				}
 				messageSaved = true;
 			}
 		} catch (FileNotFoundException e) {
@@ -1834,15 +1837,18 @@ public class Util {
 					// once. The loop stops on end of stream or a zero-byte read.
 					byte[] data = new byte[(int)fileLength];
 					long bytesRead = 0;
-					do {
-						long bytes = fIn.read(data, (int)bytesRead, (int)(fileLength - bytesRead));
-						bytesRead += bytes;
-						if(bytes <= 0)
-							break;
-					} while(bytesRead < fileLength);
-					fIn.close();
-					// The stream is not closed if a read throws. Decoding and validation of the
-					// bytes is left to loadMessage with the given key.
+					try {
+						do {
+							long bytes = fIn.read(data, (int)bytesRead, (int)(fileLength - bytesRead));
+							bytesRead += bytes;
+							if(bytes <= 0)
+								break;
+						} while(bytesRead < fileLength);
+					} finally {
+						fIn.close();
+					}
+					// Decoding and validation of the bytes is left to loadMessage with the given
+					// key.
 					return (data != null && data.length > 0) ? AlririaMessage.loadMessage(data, publicKey) : null;
 				}
 			}

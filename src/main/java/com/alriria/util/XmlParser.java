@@ -27,6 +27,7 @@ public abstract class XmlParser {
 			InputStream stream = assetManager.open(xmlAsset);
 			if (stream != null) {
 				element = parse(stream, documentElementName);
+				stream.close();
 			}
 		} catch (IOException e) {
 			Log.e("Util", "Error Loading XML Data Asset: ", e);

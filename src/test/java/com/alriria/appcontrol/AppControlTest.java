@@ -68,6 +68,15 @@ public class AppControlTest {
 		assertFalse(parse(otherVersion).verify(otherVersion, keys.getPublic()));
 		String otherSerial = signedAppCtrl(" version=\"1\" serialNumber=\"4\"", data);
 		assertFalse(parse(otherSerial).verify(otherSerial, keys.getPublic()));
+
+		// a second signed section after the signed one is not the data that is used
+		String twice = good.replace("</AppCtrl>", "<SignedData>" + data.replace("\"2\"", "\"9\"") + "</SignedData></AppCtrl>");
+		AppCtrl first = parse(twice);
+		assertTrue(first.verify(twice, keys.getPublic()));
+		assertEquals(2, first.getAppVersion().getCurrentVersion());
+		// no plain start tag to find the signed text by: not verified
+		String noStartTag = good.replace("<SignedData>", "<SignedData id=\"1\">");
+		assertFalse(parse(noStartTag).verify(noStartTag, keys.getPublic()));
 	}
 
 	@Test

@@ -1,12 +1,18 @@
 package com.alriria.multiplayer;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.alriria.util.HTTPUtil;
 import com.alriria.util.Util;
+
+import com.sun.net.httpserver.HttpServer;
 
 import gameserver.GameServer;
 
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -133,6 +139,24 @@ public class MultiplayerTest {
 		assertTrue(posts() - before <= 7);
 		client.closeConnection();
 		player.expect("disconnected");
+	}
+
+	@Test
+	public void chunkedReplyComesBackByteForByte() throws Exception {
+		final byte[] reply = {0, 1, (byte) 0xFF, (byte) 0x80, 'A'};
+		HttpServer chunked = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+		chunked.createContext("/mm/1", exchange -> {
+			exchange.getRequestBody().readAllBytes();
+			exchange.sendResponseHeaders(200, 0);
+			exchange.getResponseBody().write(reply);
+			exchange.close();
+		});
+		chunked.start();
+		try {
+			assertArrayEquals(reply, HTTPUtil.postHttpData("127.0.0.1:" + chunked.getAddress().getPort(), "mm/1", new byte[0]));
+		} finally {
+			chunked.stop(0);
+		}
 	}
 
 	@Test

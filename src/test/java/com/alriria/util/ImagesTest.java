@@ -13,6 +13,7 @@ import android.graphics.Canvas;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.alriria.drawdown.R;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.OutputStream;
@@ -41,6 +42,11 @@ public class ImagesTest {
 		background.draw(new Canvas(screen));
 		assertEquals(0xFF556B55, screen.getPixel(5, 5));
 		assertEquals(0xFF556B55, screen.getPixel(115, 55));
+		// a resource set after a remote image is the one drawn
+		background.setRemoteImage(activity, "faded_icon_128");
+		background.setImageResource(R.drawable.icon);
+		background.draw(new Canvas(screen));
+		assertEquals(0xFF8B1A1A, screen.getPixel(5, 5));
 
 		assertNull(BitmapLoader.loadBitmap("images/none.png", activity, new BitmapFactory.Options()));
 
