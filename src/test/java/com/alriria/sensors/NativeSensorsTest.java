@@ -31,17 +31,27 @@ public class NativeSensorsTest {
 		return (SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE);
 	}
 
-	private static void send(ShadowSensorManager sensors, int type, long timestamp, float... values) {
-		sensors.sendSensorEventToListeners(SensorEventBuilder.newBuilder()
-				.setSensor(ShadowSensor.newInstance(type)).setTimestamp(timestamp).setValues(values).build());
+	private static SensorEvent event(int type, long timestamp, float... values) {
+		return SensorEventBuilder.newBuilder().setSensor(ShadowSensor.newInstance(type))
+				.setTimestamp(timestamp).setValues(values).build();
 	}
 
-	@Test
-	public void sensorEventsChangeTheDataTheEngineReads() {
+	private static void send(ShadowSensorManager sensors, int type, long timestamp, float... values) {
+		sensors.sendSensorEventToListeners(event(type, timestamp, values));
+	}
+
+	/** A device with a gyroscope, an accelerometer and a rotation vector. */
+	private static ShadowSensorManager addSensors() {
 		ShadowSensorManager sensors = shadowOf(sensorManager());
 		sensors.addSensor(ShadowSensor.newInstance(Sensor.TYPE_GYROSCOPE));
 		sensors.addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
 		sensors.addSensor(ShadowSensor.newInstance(Sensor.TYPE_ROTATION_VECTOR));
+		return sensors;
+	}
+
+	@Test
+	public void sensorEventsChangeTheDataTheEngineReads() {
+		ShadowSensorManager sensors = addSensors();
 		Robolectric.buildActivity(DrawDownActivity.class).setup();
 		assertTrue(NativeSensors.gyroscopeAvailable());
 		assertFalse(NativeSensors.headTrackingAvailable());
@@ -63,8 +73,7 @@ public class NativeSensorsTest {
 		for (int i = 0; i <= 21; i++) {
 			double half = Math.toRadians(start + 3 * Math.min(Math.max(i - 1, 0), 10)) / 2;
 			float c = (float) (Math.cos(half) * Math.sqrt(0.5)), s = (float) (Math.sin(half) * Math.sqrt(0.5));
-			handler.handleSensorEvent(SensorEventBuilder.newBuilder().setSensor(ShadowSensor.newInstance(Sensor.TYPE_ROTATION_VECTOR))
-					.setTimestamp(i * 20000000L).setValues(new float[] {c, s, s, c, 0f}).build());
+			handler.handleSensorEvent(event(Sensor.TYPE_ROTATION_VECTOR, i * 20000000L, c, s, s, c, 0f));
 		}
 		return Math.abs(handler.orientation);
 	}
@@ -76,11 +85,6 @@ public class NativeSensorsTest {
 		assertEquals(30f, turnThirtyDegreesFrom(150), 0.5f);
 		// across the heading where yaw wraps from +180 to -180
 		assertEquals(30f, turnThirtyDegreesFrom(165), 0.5f);
-	}
-
-	private static SensorEvent event(int type, long timestamp, float... values) {
-		return SensorEventBuilder.newBuilder().setSensor(ShadowSensor.newInstance(type))
-				.setTimestamp(timestamp).setValues(values).build();
 	}
 
 	/** Pitch from an accelerometer that reads the same few times. */
@@ -101,10 +105,7 @@ public class NativeSensorsTest {
 
 	@Test
 	public void accelerometerEventsKeepTheCalibratedRotationVectorPitch() {
-		ShadowSensorManager sensors = shadowOf(sensorManager());
-		sensors.addSensor(ShadowSensor.newInstance(Sensor.TYPE_GYROSCOPE));
-		sensors.addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
-		sensors.addSensor(ShadowSensor.newInstance(Sensor.TYPE_ROTATION_VECTOR));
+		addSensors();
 		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
 		OrientationSensor sensor = new OrientationSensor(activity, activity, sensorManager(),
 				OrientationSensor.SENSOR_MODE_ROTATION_VECTOR);
