@@ -105,7 +105,7 @@ public class AppConfig {
 	
 	private String getConfigString(String configName, String defaultValue) {
 		if (appContext != null) {
-			SharedPreferences settings = appContext.getSharedPreferences(APP_CONFIG,0);
+			SharedPreferences settings = appContext.getSharedPreferences(APP_CONFIG, Context.MODE_PRIVATE);
 			// Reading a key stored under a different type throws ClassCastException from
 			// SharedPreferences rather than returning the default.
 			defaultValue = settings.getString(configName, defaultValue);
@@ -116,7 +116,7 @@ public class AppConfig {
 	private boolean setConfig(String configName, String value) {
 		boolean valueSet = false;
 		if (appContext != null) {
-			SharedPreferences settings = appContext.getSharedPreferences(APP_CONFIG, 0);
+			SharedPreferences settings = appContext.getSharedPreferences(APP_CONFIG, Context.MODE_PRIVATE);
 			SharedPreferences.Editor editor = settings.edit();
 			editor.putString(configName, value);
 			// commit writes synchronously on the calling thread; the commit result is ignored, so
@@ -129,7 +129,7 @@ public class AppConfig {
 	
 	private int getConfigInt(String configName, int defaultValue) {
 		if (appContext != null) {
-			SharedPreferences settings = appContext.getSharedPreferences(APP_CONFIG,0);
+			SharedPreferences settings = appContext.getSharedPreferences(APP_CONFIG, Context.MODE_PRIVATE);
 			defaultValue = settings.getInt(configName, defaultValue);
 		}
 		return defaultValue;
@@ -138,7 +138,7 @@ public class AppConfig {
 	private boolean setConfig(String configName, int value) {
 		boolean valueSet = false;
 		if (appContext != null) {
-			SharedPreferences settings = appContext.getSharedPreferences(APP_CONFIG, 0);
+			SharedPreferences settings = appContext.getSharedPreferences(APP_CONFIG, Context.MODE_PRIVATE);
 			SharedPreferences.Editor editor = settings.edit();
 			editor.putInt(configName, value);
 			editor.commit();
@@ -149,7 +149,7 @@ public class AppConfig {
 	
 	private long getConfigLong(String configName, long defaultValue) {
 		if (appContext != null) {
-			SharedPreferences settings = appContext.getSharedPreferences(APP_CONFIG,0);
+			SharedPreferences settings = appContext.getSharedPreferences(APP_CONFIG, Context.MODE_PRIVATE);
 			defaultValue = settings.getLong(configName, defaultValue);
 		}
 		return defaultValue;
@@ -158,7 +158,7 @@ public class AppConfig {
 	private boolean setConfig(String configName, long value) {
 		boolean valueSet = false;
 		if (appContext != null) {
-			SharedPreferences settings = appContext.getSharedPreferences(APP_CONFIG, 0);
+			SharedPreferences settings = appContext.getSharedPreferences(APP_CONFIG, Context.MODE_PRIVATE);
 			SharedPreferences.Editor editor = settings.edit();
 			editor.putLong(configName, value);
 			editor.commit();
@@ -169,7 +169,7 @@ public class AppConfig {
 	
 	private float getConfigFloat(String configName, float defaultValue) {
 		if (appContext != null) {
-			SharedPreferences settings = appContext.getSharedPreferences(APP_CONFIG,0);
+			SharedPreferences settings = appContext.getSharedPreferences(APP_CONFIG, Context.MODE_PRIVATE);
 			defaultValue = settings.getFloat(configName, defaultValue);
 		}
 		return defaultValue;
@@ -178,7 +178,7 @@ public class AppConfig {
 	private boolean setConfig(String configName, float value) {
 		boolean valueSet = false;
 		if (appContext != null) {
-			SharedPreferences settings = appContext.getSharedPreferences(APP_CONFIG, 0);
+			SharedPreferences settings = appContext.getSharedPreferences(APP_CONFIG, Context.MODE_PRIVATE);
 			SharedPreferences.Editor editor = settings.edit();
 			editor.putFloat(configName, value);
 			editor.commit();
@@ -189,7 +189,7 @@ public class AppConfig {
 	
 	private boolean getConfigBoolean(String configName, boolean defaultValue) {
 		if (appContext != null) {
-			SharedPreferences settings = appContext.getSharedPreferences(APP_CONFIG,0);
+			SharedPreferences settings = appContext.getSharedPreferences(APP_CONFIG, Context.MODE_PRIVATE);
 			defaultValue = settings.getBoolean(configName, defaultValue);
 		}
 		return defaultValue;
@@ -198,7 +198,7 @@ public class AppConfig {
 	private boolean setConfig(String configName, boolean value) {
 		boolean valueSet = false;
 		if (appContext != null) {
-			SharedPreferences settings = appContext.getSharedPreferences(APP_CONFIG, 0);
+			SharedPreferences settings = appContext.getSharedPreferences(APP_CONFIG, Context.MODE_PRIVATE);
 			SharedPreferences.Editor editor = settings.edit();
 			editor.putBoolean(configName, value);
 			editor.commit();

@@ -2,6 +2,7 @@ package com.alriria.sensors;
 
 import android.hardware.Sensor;
 import android.hardware.SensorEvent;
+import android.hardware.SensorManager;
 
 import com.alriria.util.AverageBuffer;
 import com.alriria.util.MathUtil;
@@ -31,9 +32,9 @@ public class AccelerometerHandler extends SensorHandler {
 
 		// Raw readings are in m/s²; dividing by standard gravity gives units of g, with X and Y
 		// negated to match the handler's axis convention.
-		double accX = (-1.0F*event.values[0] / 9.80665F);
-		double accY = (-1.0F*event.values[1] / 9.80665F);
-		double accZ = (event.values[2] / 9.80665F);
+		double accX = (-1.0F*event.values[0] / SensorManager.GRAVITY_EARTH);
+		double accY = (-1.0F*event.values[1] / SensorManager.GRAVITY_EARTH);
+		double accZ = (event.values[2] / SensorManager.GRAVITY_EARTH);
 		
 		// Magnitude of the whole vector, so each tilt below comes from the normalized axis and
 		// stays within asin's domain of -1..1.

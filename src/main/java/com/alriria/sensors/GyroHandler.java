@@ -206,10 +206,9 @@ public class GyroHandler extends SensorHandler {
 					}
 				}
 				
-				final float hpFactor = 200000.0F;
 				// The baseline step limit shrinks as the interval grows, e.g. 200000 / 20,000,000
 				// ns = 0.01 per event.
-				adjustment = hpFactor / timeElapsed;
+				adjustment = GYRO_ADJUST / timeElapsed;
 				diff = (values[i] - valueBaseline[i]);
 
 				// Restrict change

@@ -104,7 +104,7 @@ public class NativeSensors implements OrientationInterface {
 				Log.i(LOG_TAG, "Create Orientation Sensor");			
 				// Each call builds a new OrientationSensor and drops the previous one without
 				// unregistering it; call close first when calling again.
-				orientationSensor = new OrientationSensor(appContext, activity, null, sensorManager, 1);
+				orientationSensor = new OrientationSensor(appContext, activity, null, sensorManager, OrientationSensor.SENSOR_MODE_ROTATION_VECTOR);
 
 				// A DrawDownActivity is taken only from the context argument, not from the
 				// activity argument.

@@ -7,6 +7,7 @@ import android.hardware.Sensor;
 import android.hardware.SensorEvent;
 import android.hardware.SensorEventListener;
 import android.hardware.SensorManager;
+import android.os.Build;
 import android.util.Log;
 
 import com.amazon.headtracking.HeadTrackingEvent;
@@ -380,7 +381,7 @@ public class OrientationSensor implements
 		int androidVersion = DeviceUtil.getAndroidVersion();
 		// API level 9 is the minimum checked here for the rotation vector sensor; older versions
 		// report it as absent.
-		if (androidVersion >= 9) {
+		if (androidVersion >= Build.VERSION_CODES.GINGERBREAD) {
 			List<Sensor> sensors = sensorManager
 					.getSensorList(Sensor.TYPE_ROTATION_VECTOR);
 			if (sensors.size() > 0)
@@ -633,7 +634,7 @@ public class OrientationSensor implements
 		return output;
 	}
 
-	@TargetApi(9)
+	@TargetApi(Build.VERSION_CODES.GINGERBREAD)
 	public float[] getRotationVectorValues(SensorEvent event) {
 
 		float[] returnValue = null;

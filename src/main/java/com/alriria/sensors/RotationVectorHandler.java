@@ -4,6 +4,7 @@ import android.annotation.TargetApi;
 import android.hardware.Sensor;
 import android.hardware.SensorEvent;
 import android.hardware.SensorManager;
+import android.os.Build;
 import android.util.Log;
 
 import com.alriria.util.AverageBuffer;
@@ -52,7 +53,7 @@ public class RotationVectorHandler extends SensorHandler {
 		handleRotationVectors(event, timeElapsed);
 	}
 
-	@TargetApi(9)
+	@TargetApi(Build.VERSION_CODES.GINGERBREAD)
 	private void handleRotationVectors(SensorEvent event, long timeElapsed) {
 		int accuracy = event.accuracy;
 

@@ -224,7 +224,7 @@ public class ImageBackground extends View {
      */
     public void setImageAsset(String imageAsset) {
         // Only do if SDK API 11 or greater.
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             // Resetting the resource means a failed asset load falls back to decoding resource 0
             // or the remote image.
             this.imageResource = 0;

@@ -740,7 +740,7 @@ public class Util {
 		
 		// getLargeMemoryClass exists only from API 11. It is called through reflection, and
 		// earlier devices return 0.
-		if (android.os.Build.VERSION.SDK_INT >= 11){
+		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB){
 			try{
 				Method memClassMethod = null;
 				
@@ -1091,11 +1091,11 @@ public class Util {
 		return (packageInfo != null) ? packageInfo.versionName : ""; 
 	}
 	
-	@TargetApi(9)
+	@TargetApi(Build.VERSION_CODES.GINGERBREAD)
 	public static long getFirstInstallTime(Context context) {
 		long installTime = 0;
 		
-		if (android.os.Build.VERSION.SDK_INT >= 9) {
+		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.GINGERBREAD) {
 			PackageInfo packageInfo = Util.getPackageInfo(context);
 			
 			if(packageInfo != null)
@@ -1105,11 +1105,11 @@ public class Util {
 		return installTime; 
 	}	
 
-	@TargetApi(9)
+	@TargetApi(Build.VERSION_CODES.GINGERBREAD)
 	public static long getLastUpdateTime(Context context) {
 		long lastUpdateTime = 0;
 		
-		if (android.os.Build.VERSION.SDK_INT >= 9) {
+		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.GINGERBREAD) {
 			PackageInfo packageInfo = Util.getPackageInfo(context);
 
 			if(packageInfo != null)
@@ -1122,10 +1122,10 @@ public class Util {
 	/**
 	 * totalMem needs API 16. Older devices, and any exception or error, return 0.
 	 */
-	@TargetApi(16)
+	@TargetApi(Build.VERSION_CODES.JELLY_BEAN)
 	public static long getDeviceRAM(Activity activity) {
 		try {
-			if(Build.VERSION.SDK_INT >= 16) {
+			if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 				ActivityManager actManager = (ActivityManager) activity.getSystemService(Context.ACTIVITY_SERVICE);
 				ActivityManager.MemoryInfo memInfo = new ActivityManager.MemoryInfo();
 				actManager.getMemoryInfo(memInfo);
@@ -1708,7 +1708,7 @@ public class Util {
 	}
 	
 	/**
-	 * Opening the link happens only when the dismissed dialog's selection is 0. Errors, including
+	 * Opening the link happens only when the dismissed dialog's selection is OK. Errors, including
 	 * running out of memory, are logged and swallowed.
 	 */
 	public static void displayInfoMessageDialog(final AlririaMessage message, final Activity activity) {
@@ -1719,7 +1719,7 @@ public class Util {
 					public void onDismiss(DialogInterface dialog) {
 						Log.i(LOG_TAG, "OnDismiss Info Message Dialog");
 						int dialogSelection = infoMessageDialog.getDialogSelection();
-						if(dialogSelection == 0) {
+						if(dialogSelection == InfoMessageDialog.OK) {
 							Log.i(LOG_TAG, "Ok selected on Info Message Dialog");
 							handleLink(message, activity);
 						}
@@ -2026,9 +2026,9 @@ public class Util {
 		final RatingPromptDialog ratingPromptDialog = getRatingPromptDialog(activity);
 		ratingPromptDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
 			public void onDismiss(DialogInterface dialog) {
-				// Selection 1 counts as choosing to rate. The flag is set before the store opens,
+				// OK counts as choosing to rate. The flag is set before the store opens,
 				// so the game is marked rated even if no store app exists.
-				if(ratingPromptDialog.getDialogSelection() == 1) {
+				if(ratingPromptDialog.getDialogSelection() == RatingPromptDialog.OK) {
 					Analytics.recordEvent(activity, "RatingPrompt", "Rate Game");
 					setGameRated(thisActivity, true);
 					ShowMarketListing(activity);
