@@ -85,13 +85,13 @@ public class AdCtrl extends XmlNode {
 	}
 
 	protected void onParseChildElement(Element childElement, String childElementName) {
-		if (childElementName.equals("AdPlacements")) {
+		if (childElementName.equals(AdPlacements.ELEMENT_NAME)) {
 			this.adPlacements = new AdPlacements(childElement, clientInfo);
 		}
 		else if (childElementName.equals(AdGroups.ELEMENT_NAME)) {
 			this.adGroups = new AdGroups(childElement, clientInfo);
 		}
-		else if (childElementName.equals("ClientGroups")) {
+		else if (childElementName.equals(ClientGroups.ELEMENT_NAME)) {
 			this.clientGroups = new ClientGroups(childElement, clientInfo);
 		}
 	}

@@ -32,7 +32,7 @@ public class AdLocation extends AdNode {
 		if (childElementName.equals(AdGroup.ELEMENT_NAME)) {
 			add(new AdGroup(childElement, getClientInfo()));
 		}
-		else if (childElementName.equals("ClientGroup")) {
+		else if (childElementName.equals(ClientGroup.ELEMENT_NAME)) {
 			// Start by loading a client group based on the client info
 			ClientGroup clientGroup = new ClientGroup(childElement, getClientInfo());
 			// Only a valid client group adds its groups or sets the name; a later one overwrites

@@ -72,7 +72,7 @@ public class AdPlacement extends AdNode {
 			String adControllerName = adNetworkToAdd.getName();
 			if (!Util.isEmpty(adControllerName)) {
 				// Add specific network types (Amazon Only for Now)
-				if (adControllerName.equals("Amazon")) {
+				if (adControllerName.equals(AmazonAd.NETWORK_NAME)) {
 					add((AdNetworkController) (new AmazonAd(adNetworkToAdd, getName(), placementType)));
 				}
 			}

@@ -42,7 +42,7 @@ public class AdPlacements extends AdNode {
 
 	protected void onParseChildElement(Element childElement, String childName) {
 
-		if (childName.equals("AdPlacement")) {
+		if (childName.equals(AdPlacement.ELEMENT_NAME)) {
 			AdPlacement adPlacement = new AdPlacement(childElement, getClientInfo());
 			add(adPlacement);
 		}

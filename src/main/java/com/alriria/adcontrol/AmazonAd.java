@@ -80,7 +80,7 @@ public class AmazonAd extends AdNetworkController implements BannerAd, Interstit
 	@Override
 	public String getDefaultAdType() {
 		// Used when no ad type is given for this controller.
-		return "banner";
+		return AD_TYPE_BANNER;
 	}
 
 	@Override

@@ -40,7 +40,7 @@ public class ClientGroup extends AdNode {
 
 	protected void onParseChildElement(Element childElement, String childName) {
 
-		if (childName.equals("AdGroup")) {
+		if (childName.equals(AdGroup.ELEMENT_NAME)) {
 			AdGroup adGroup = new AdGroup(childElement, getClientInfo());
 			add(adGroup);
 		}

@@ -83,10 +83,10 @@ public class AppCtrl extends XmlNode {
 	protected void onParseChildElement(Element childElement, String childName) {
 
 		// Only the first section is used: it is the one whose text verify checks.
-		if (childName.equals("SignedData") && signedData == null) {
+		if (childName.equals(SignedData.ELEMENT_NAME) && signedData == null) {
 			signedData = new SignedData(childElement, clientInfo);
 		}
-		else if (childName.equals("Signature")) {
+		else if (childName.equals(Signature.ELEMENT_NAME)) {
 			signature = new Signature(childElement);
 		}
 	}

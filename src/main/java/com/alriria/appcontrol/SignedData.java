@@ -25,7 +25,7 @@ public class SignedData extends XmlNode {
 
 	@Override
 	protected void onParseChildElement(Element node, String nodeName) {
-		if (nodeName.equals("AppCtrlData")) {
+		if (nodeName.equals(AppCtrlData.ELEMENT_NAME)) {
 			// clientInfo must already be assigned here, which is why the constructor sets it
 			// before parsing children.
 			appCtrlData = new AppCtrlData(node, clientInfo);
