@@ -73,7 +73,7 @@ public class AdPlacement extends AdNode {
 			if (!Util.isEmpty(adControllerName)) {
 				// Add specific network types (Amazon Only for Now)
 				if (adControllerName.equals(AmazonAd.NETWORK_NAME)) {
-					add((AdNetworkController) (new AmazonAd(adNetworkToAdd, getName(), placementType)));
+					add(new AmazonAd(adNetworkToAdd, getName(), placementType));
 				}
 			}
 			

@@ -20,25 +20,25 @@ private Map<Integer, MenuItemData> menuItemMap = new HashMap<Integer, MenuItemDa
 		menuItemList.add(menuItemData);
 		// A repeated id replaces the map entry but the list keeps both items, so getMenuItem
 		// returns only the latest one.
-		menuItemMap.put(new Integer(id), menuItemData);
+		menuItemMap.put(id, menuItemData);
 	}
 	
 	public void addItem(int id, String title, String text) {
 	    MenuItemData menuItemData = new MenuItemData(id, title, text);
         menuItemList.add(menuItemData);
-        menuItemMap.put(new Integer(id), menuItemData);
+        menuItemMap.put(id, menuItemData);
 	}
 	
 	public void addItem(int id, String title, String text, Bitmap image) {
         MenuItemData menuItemData = new MenuItemData(id, title, text, image);
         menuItemList.add(menuItemData);
-        menuItemMap.put(new Integer(id), menuItemData);
+        menuItemMap.put(id, menuItemData);
 	}
 	
 	public void addItem(int id, String title, String text, String imageFilename) {
         MenuItemData menuItemData = new MenuItemData(id, title, text, imageFilename);
         menuItemList.add(menuItemData);
-        menuItemMap.put(new Integer(id), menuItemData);
+        menuItemMap.put(id, menuItemData);
 	}
 	
 	public List<MenuItemData> getList() {
@@ -58,7 +58,7 @@ private Map<Integer, MenuItemData> menuItemMap = new HashMap<Integer, MenuItemDa
     }
 
 	public MenuItemData getMenuItem(int id) {
-		return menuItemMap.get(new Integer(id));
+		return menuItemMap.get(id);
 	}
 	
 	/**

@@ -72,15 +72,12 @@ public class MenuListArrayAdapter extends ArrayAdapter<MenuItemData> {
         // Inflating with a null parent means layout params from the root of the item layout are
         // not applied against the list.
         LayoutInflater inflater = (LayoutInflater)getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        MenuListItemView menuItemView;
-        menuItemView = (MenuListItemView)inflater.inflate(getItemViewLayoutId(), null);
-        return menuItemView;        
+        return (MenuListItemView)inflater.inflate(getItemViewLayoutId(), null);
     }
 
     @Override
     public long getItemId(int position) {
-        long result = super.getItemId(position);
-        return result;
+        return super.getItemId(position);
     }
     
 }

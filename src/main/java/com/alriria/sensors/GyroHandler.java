@@ -96,7 +96,7 @@ public class GyroHandler extends SensorHandler {
 		float orientationSlope = Math.abs((orientationValue - previousOrientationValue) / dT);
 
 		for (int i=0; i<values.length; i++) {
-			values[i] = (float) MathUtil.radiansToDegrees(values[i]);				
+			values[i] = MathUtil.radiansToDegrees(values[i]);				
 		}
 
 		// Calibrate Gyro Orientation Average
@@ -120,7 +120,7 @@ public class GyroHandler extends SensorHandler {
 				if (orientationSlope <= MAX_ORIENTATION_SLOPE) {
 					orientationValuesCounted++;
 					orientationInitTotal += values[1];
-					orientationInitAvg = (float)(orientationInitTotal / (float)orientationValuesCounted);
+					orientationInitAvg = orientationInitTotal / (float)orientationValuesCounted;
 				}
 
 				if (gyroOrientationCalibrated == false) {

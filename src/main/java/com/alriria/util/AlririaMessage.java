@@ -333,7 +333,7 @@ public class AlririaMessage {
 	 * rule. A negative short length reads as zero bytes.
 	 */
 	private int parseLength(int messagePartCode) {
-		return (int)(messagePartCode > 0xff ? parseInt() : parseShort());
+		return messagePartCode > 0xff ? parseInt() : parseShort();
 	}
 	
 	/**
@@ -379,7 +379,7 @@ public class AlririaMessage {
 	}
 
 	private int parsePartCode() {
-		return (int)parseShort();
+		return parseShort();
 	}
 	
 	private String parseMessageStart() {

@@ -294,7 +294,7 @@ public class ImageBackground extends View {
 
             // Create source Rect if necessary.
             if (this.srcRect == null) {
-                int imageWidth = this.imageBitmap.getWidth();;
+                int imageWidth = this.imageBitmap.getWidth();
                 int imageHeight = this.imageBitmap.getHeight();
 
                 // Create adjusted source Rect for use in scaling.

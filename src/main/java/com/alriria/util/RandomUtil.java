@@ -81,7 +81,7 @@ public class RandomUtil {
         }
 
         randomNo = randomGen.nextFloat();
-        randomNo = (float)(randomNo * range);
+        randomNo = randomNo * range;
 
         // If negative value, then adjust.
         if (minValue < 0.0f) {

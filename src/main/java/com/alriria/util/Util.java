@@ -723,9 +723,7 @@ public class Util {
 				if(activityManager != null) {
 					Class cls = activityManager.getClass();
 					memClassMethod = cls.getMethod("getMemoryClass");
-					Integer tmpMemoryClass;
-					tmpMemoryClass = (Integer)memClassMethod.invoke(activityManager); 
-					memoryClass=tmpMemoryClass;
+					memoryClass = (Integer)memClassMethod.invoke(activityManager);
 				}
 			} catch (Exception e) {
 				Log.e(LOG_TAG, "Exception getting memory class", e);
@@ -748,9 +746,7 @@ public class Util {
 				if(activityManager != null) {			
 					Class cls = activityManager.getClass();
 					memClassMethod = cls.getMethod("getLargeMemoryClass");
-					Integer tmpMemoryClass;
-					tmpMemoryClass = (Integer)memClassMethod.invoke(activityManager); 
-					memoryClass=tmpMemoryClass;
+					memoryClass = (Integer)memClassMethod.invoke(activityManager);
 				}
 			} catch (Exception e) {
 				Log.e(LOG_TAG, "Exception getting memory class", e);
@@ -2021,7 +2017,6 @@ public class Util {
 	}
 	
 	private static void ShowRatingPrompt(final Activity activity) {
-		final Activity thisActivity = activity;
 		Analytics.recordEvent(activity, "RatingPrompt", "Show Rating Prompt");
 		final RatingPromptDialog ratingPromptDialog = getRatingPromptDialog(activity);
 		ratingPromptDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
@@ -2030,7 +2025,7 @@ public class Util {
 				// so the game is marked rated even if no store app exists.
 				if(ratingPromptDialog.getDialogSelection() == RatingPromptDialog.OK) {
 					Analytics.recordEvent(activity, "RatingPrompt", "Rate Game");
-					setGameRated(thisActivity, true);
+					setGameRated(activity, true);
 					ShowMarketListing(activity);
 				}
 			}
