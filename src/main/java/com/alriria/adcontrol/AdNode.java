@@ -11,7 +11,7 @@ import org.w3c.dom.Element;
 public class AdNode extends FilterNode {
 	private static final String LOG_TAG = "AdNode";
 	
-	public AdNode(Element adPlacementElement, ClientInfo clientInfo) {
-		super(adPlacementElement, clientInfo);
+	public AdNode(Element element, ClientInfo clientInfo) {
+		super(element, clientInfo);
 	}
 }

@@ -133,9 +133,9 @@ public class FilterNode extends XmlNode {
     * absent gives null, meaning no rule.
     */
    private String[] getMultipleStrings(Element element, String attribute) {
-      String paramString = element.getAttribute(attribute);
-      if (!Util.isEmpty(paramString)) {
-         return paramString.split(",");
+      String attributeValue = element.getAttribute(attribute);
+      if (!Util.isEmpty(attributeValue)) {
+         return attributeValue.split(",");
       }
       else {
          return null;

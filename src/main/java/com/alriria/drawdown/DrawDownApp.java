@@ -19,22 +19,22 @@ public class DrawDownApp extends Application {
     /**
      * One tracker per name, created on first request and reused afterwards.
      */
-    HashMap<TrackerName, Tracker> Trackers = new HashMap<TrackerName, Tracker>();
+    HashMap<TrackerName, Tracker> trackers = new HashMap<TrackerName, Tracker>();
 
     /**
      * Synchronized so two threads cannot each create a tracker for the same name.
      */
     synchronized public Tracker getTracker(TrackerName trackerId) {
-        if (!Trackers.containsKey(trackerId)) {
+        if (!trackers.containsKey(trackerId)) {
             GoogleAnalytics theAnalytics =
                     GoogleAnalytics.getInstance(this);
 
             if (trackerId == TrackerName.APP_TRACKER) {
                 Tracker appTracker = theAnalytics.newTracker(PROPERTY_ID);
-                Trackers.put(trackerId, appTracker);
+                trackers.put(trackerId, appTracker);
             }
         }
         // Returns null for any name without a creation branch above.
-        return Trackers.get(trackerId);
+        return trackers.get(trackerId);
     }
 }

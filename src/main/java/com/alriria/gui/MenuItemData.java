@@ -25,7 +25,7 @@ public class MenuItemData {
     private float titleTextSizeModifier = 1;
     private float costTextSizeModifier = 1;
 
-    private long fluryId;
+    private long flurryId;
     private boolean hasFlurryId = false;
 
     /**
@@ -352,16 +352,16 @@ public class MenuItemData {
      * @return
      */
     public long getFluryId() {
-        return fluryId;
+        return flurryId;
     }
 
     /**
      * Set the Flurry ID associated with item represented by this MenuItemData object
      *
-     * @param fluryId
+     * @param flurryId
      */
-    public void setFlurryId(long fluryId) {
-        this.fluryId = fluryId;
+    public void setFlurryId(long flurryId) {
+        this.flurryId = flurryId;
         this.hasFlurryId = true;
     }
 

@@ -998,9 +998,9 @@ public class OrientationSensor implements
 		return angles;
 	}
 
-	public static String getSensorModeString(int d) {
+	public static String getSensorModeString(int sensorMode) {
 
-		switch (d) {
+		switch (sensorMode) {
 
 		case SENSOR_MODE_ORIENTATION:
 			return "Orientation";
@@ -1012,7 +1012,7 @@ public class OrientationSensor implements
 			return "Accelerometer Only";
 		}
 
-		return "Unknown (" + d + ")";
+		return "Unknown (" + sensorMode + ")";
 
 	}
 

@@ -605,16 +605,16 @@ public class Util {
 	 * outside the dialog calls nothing.
 	 */
 	public static void displayTextRequestDialog(Context context, String title, String message, String initialText, final OnTextEntryConfirm onConfirm) {
-		AlertDialog.Builder newPlaylistDialog = new AlertDialog.Builder(context);
+		AlertDialog.Builder textRequestDialog = new AlertDialog.Builder(context);
 		
-		newPlaylistDialog.setTitle(title);
-		newPlaylistDialog.setMessage(message);
+		textRequestDialog.setTitle(title);
+		textRequestDialog.setMessage(message);
 		
 		final EditText editText = new EditText(context);
 		editText.setText(initialText);
-		newPlaylistDialog.setView(editText);
+		textRequestDialog.setView(editText);
 		
-		newPlaylistDialog.setPositiveButton("Ok", new DialogInterface.OnClickListener() {
+		textRequestDialog.setPositiveButton("Ok", new DialogInterface.OnClickListener() {
 			
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
@@ -622,7 +622,7 @@ public class Util {
 			}
 		});
 		
-		newPlaylistDialog.setNegativeButton("Cancel", 
+		textRequestDialog.setNegativeButton("Cancel", 
 				new DialogInterface.OnClickListener() {
 					
 					@Override
@@ -631,9 +631,9 @@ public class Util {
 					}
 				});
 		
-		newPlaylistDialog.setCancelable(true);
+		textRequestDialog.setCancelable(true);
 
-		newPlaylistDialog.show();
+		textRequestDialog.show();
 
 	}
 	
@@ -686,11 +686,11 @@ public class Util {
 		return playerPreferences.getString(PLAYER_ID, "");
 	}
 
-	public static void setPlayerId(Context context, String playerName) {
+	public static void setPlayerId(Context context, String playerId) {
 		SharedPreferences playerPreferences = context.getSharedPreferences(PREFERENCES, Context.MODE_PRIVATE);
 
 		SharedPreferences.Editor editor = playerPreferences.edit();
-		editor.putString(PLAYER_ID, playerName);
+		editor.putString(PLAYER_ID, playerId);
 		editor.commit();
 	}	
 
@@ -1057,10 +1057,10 @@ public class Util {
 		return preferences.getInt(RUNS_PER_DAY, 0);
 	}
 
-	public static void setRunsPerDay(Context context, int dayCount) {
+	public static void setRunsPerDay(Context context, int runsPerDay) {
 		SharedPreferences preferences = context.getSharedPreferences(PREFERENCES, Context.MODE_PRIVATE);
 		SharedPreferences.Editor prefEditor = preferences.edit();
-		prefEditor.putInt(RUNS_PER_DAY, dayCount);
+		prefEditor.putInt(RUNS_PER_DAY, runsPerDay);
 		prefEditor.commit();
 	}
 	
